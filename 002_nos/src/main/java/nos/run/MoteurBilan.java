@@ -176,7 +176,7 @@ public class MoteurBilan extends Moteur {
 		if (n != null) {
 			// The new engine is placed between this engine and its former ancestor. The NoS itself
 			// still runs on this engine.
-			Moteur m = new MoteurBilan(this.nos,this.contexte);
+			Moteur m = new MoteurBilan(this.nosCourant,this.contexte);
 			m.setAncetre(getAncetre());
 			this.setAncetre(m);
 			declenche(n);

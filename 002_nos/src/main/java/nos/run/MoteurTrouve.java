@@ -25,7 +25,7 @@ public class MoteurTrouve extends Moteur {
 		
 		if (par.length() == 0) par = "0";
 		
-		NodMem n = ((NodMem)nos).nodSuivantDeNom(nomNos);
+		NodMem n = ((NodMem)nosCourant).nodSuivantDeNom(nomNos);
 		
 		assocChoix.put(n,new Integer(par));
 	}
@@ -34,7 +34,7 @@ public class MoteurTrouve extends Moteur {
 		
 		baseFaits = mem;
 	
-		baseFaits.ajouteParcours(nos.getNom());
+		baseFaits.ajouteParcours(nosCourant.getNom());
 		
 		continueActions();
 	}
@@ -59,7 +59,7 @@ public class MoteurTrouve extends Moteur {
 			JOptionPane.showMessageDialog(Edi.nos().fen(),"Anomalie dans l'évaluation de la formule.");
 		}
 		if (b) {
-			NodMem n = ((NodMem)nos).nodSuivantDeNom(nomNos);
+			NodMem n = ((NodMem)nosCourant).nodSuivantDeNom(nomNos);
 			assocChoix.put(n,new Integer(par));
 		}
 	}
@@ -70,8 +70,8 @@ public class MoteurTrouve extends Moteur {
 	 */
 	protected void suiteDeclenche() {
 		
-		if (nos.getRegles().length() > 0) {
-			executeChoix(nos.getRegles());
+		if (nosCourant.getRegles().length() > 0) {
+			executeChoix(nosCourant.getRegles());
 		}
 		
 		NoS suivant = choixSuivant();

@@ -33,7 +33,7 @@ public class MoteurVerifie extends Moteur {
 		
 		m = Edi.nos().getMessage(s);
 		if (m == null)
-			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nos.getNom()+"> : le message <"+s+"> n'est pas répertoriée...");
+			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nosCourant.getNom()+"> : le message <"+s+"> n'est pas répertoriée...");
 	}
 	
 	protected void afficherTexte(String s) {
@@ -57,7 +57,7 @@ public class MoteurVerifie extends Moteur {
 		
 		n = Edi.nos().getNoS(nomNos);
 		if (n == null)
-			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nos.getNom()+"> : le nos <"+nomNos+"> est inconnu...");
+			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nosCourant.getNom()+"> : le nos <"+nomNos+"> est inconnu...");
 		else {
 			if (assocChoix.containsKey(n)) {
 				if (assocChoix.get(n).compareTo(new Integer(par)) > 0)
@@ -74,7 +74,7 @@ public class MoteurVerifie extends Moteur {
 		
 		n = Edi.nos().getNoS(s);
 		if (n == null)
-			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nos.getNom()+"> : le nos <"+s+"> est inconnu...");
+			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nosCourant.getNom()+"> : le nos <"+s+"> est inconnu...");
 	}
 	
 	protected void demander(String s) {
@@ -83,7 +83,7 @@ public class MoteurVerifie extends Moteur {
 		
 		q = Edi.nos().getQuestion(s);
 		if (q == null)
-			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nos.getNom()+"> : la question <"+s+"> n'est pas répertoriée...");
+			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nosCourant.getNom()+"> : la question <"+s+"> n'est pas répertoriée...");
 	}
 	
 	protected void evaluer(String chaine) {
@@ -92,7 +92,7 @@ public class MoteurVerifie extends Moteur {
 		
 		p = Edi.nos().getProc(chaine);
 		if (p == null)
-			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nos.getNom()+"> : la procédure <"+chaine+"> n'est pas répertoriée...");
+			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nosCourant.getNom()+"> : la procédure <"+chaine+"> n'est pas répertoriée...");
 	}
 	
 	protected void evaluer(String chaine,String par) {
@@ -106,12 +106,12 @@ public class MoteurVerifie extends Moteur {
 		
 		p = Edi.nos().getProc(chaine);
 		if (p == null)
-			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nos.getNom()+"> : la procédure <"+chaine+"> n'est pas répertoriée...");
+			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nosCourant.getNom()+"> : la procédure <"+chaine+"> n'est pas répertoriée...");
 	}
 	
 	protected void objetIntrouvable(String chaine) {
 		
-		JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nos.getNom()+"> : "+chaine+" introuvable, vérifiez la syntaxe...");
+		JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nosCourant.getNom()+"> : "+chaine+" introuvable, vérifiez la syntaxe...");
 	}
 	
 	/**
@@ -139,7 +139,7 @@ public class MoteurVerifie extends Moteur {
 		
 		n = Edi.nos().getNoS(nomNos);
 		if (n == null)
-			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nos.getNom()+"> : le nos <"+nomNos+"> est inconnu...");
+			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nosCourant.getNom()+"> : le nos <"+nomNos+"> est inconnu...");
 		else {
 			if (assocChoix.containsKey(n)) {
 				if (assocChoix.get(n).compareTo(new Integer(par)) > 0)
@@ -158,7 +158,7 @@ public class MoteurVerifie extends Moteur {
 	protected void suiteDeclenche() {
 		
 		//Retire les commentaires
-		String regles = ToolNos.retireCommentaires(nos.getRegles());
+		String regles = ToolNos.retireCommentaires(nosCourant.getRegles());
 		
 		if (regles.length() > 0) {
 			executeChoix(regles);
