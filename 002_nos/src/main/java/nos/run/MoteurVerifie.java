@@ -40,6 +40,10 @@ public class MoteurVerifie extends Moteur {
 		//Rien à faire
 	}
 	
+	protected void loguer(String s) {
+		//Rien à faire : executeActionSuivante continue déjà
+	}
+	
 	/**
 	 * Only the lowest weight is kept for each NoS; for example, 3 followed by 1 keeps 1. Unknown
 	 * names are only reported and never stop the check.
