@@ -58,7 +58,10 @@ public class Fenetres {
      */
     public static <T extends Component> T attend(Class<T> type, String texte) {
         for (int i = 0; i < 200; i++) {
-            for (Window w : Window.getWindows()) {
+            // la fenêtre la plus récente d'abord
+            Window[] fenetres = Window.getWindows();
+            for (int j = fenetres.length - 1; j >= 0; j--) {
+                Window w = fenetres[j];
                 if (w.isShowing()) {
                     T c = cherche(w, type, texte);
                     if (c != null) {
@@ -82,7 +85,22 @@ public class Fenetres {
                 b.doClick();
             }
         });
-        pause();
+        attendEDT();
+    }
+
+    /**
+     * Attend que les événements en cours soient traités : une action qui ouvre
+     * un dialogue modal l'a montré
+     */
+    public static void attendEDT() {
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                }
+            });
+        } catch (Exception e) {
+            fail(e.toString());
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -1,0 +1,124 @@
+package nos.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+
+import javax.swing.JInternalFrame;
+
+import nos.obj.Base;
+import nos.obj.Edi;
+import nos.obj.EdiNoS;
+import nos.obj.Fenetres;
+import nos.run.edit.FenTexte;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ProgrammeTest {
+
+    @Rule
+    public TemporaryFolder dossier = new TemporaryFolder();
+
+    private File travail;
+    private EdiNoS edi;
+
+    @Before
+    public void demarre() throws Exception {
+        travail = dossier.newFolder("bases");
+        FileUtils.writeStringToFile(new File(travail, "vieille/vieille.int.xml"),
+                "<interface nom=\"vieille\"><message nom=\"m\"/></interface>", "ISO-8859-1");
+        edi = Ecran.demarre(travail);
+    }
+
+    @After
+    public void ferme() {
+        Ecran.ferme();
+    }
+
+    @Test
+    public void lePremierLancementEcritLesPreferencesEtChargeLesBases() throws Exception {
+        String prefs = FileUtils.readFileToString(new File(dossier.getRoot(), "edinos.properties"), "ISO-8859-1");
+        assertTrue(prefs.contains("repertoireTravail = " + travail.getPath()));
+        assertTrue(edi.contientBase("vieille"));
+        assertTrue(edi.getBase("vieille").contientMessage("m"));
+    }
+
+    @Test
+    public void uneNouvelleBaseSEnregistreSeFermeEtSeRouvre() throws Exception {
+        Ecran.menu("Nouvelle base");
+        Ecran.saisit("zoo");
+        Ecran.attendQue(() -> edi.getBaseCourante() != null && edi.getBaseCourante().getNom().equals("zoo"));
+        Ecran.menu("Nouvelle question");
+        Ecran.saisit("q");
+        Ecran.menu("Nouveau message");
+        Ecran.saisit("m");
+        Ecran.menu("Nouvelle procédure");
+        Ecran.saisit("p");
+        Ecran.menu("Nouveau graphe");
+        Ecran.saisit("g");
+        Fenetres.attend(FenGraphe.class, null);
+        Ecran.menu("Nouvelle question");
+        Ecran.saisit("q");
+        Fenetres.clique("OK");
+        Ecran.menu("Enregistrer");
+        File f = new File(travail, "zoo/zoo.int.xml");
+        Ecran.attendQue(() -> f.exists() && new File(travail, "zoo/g.nod.xml").exists());
+        Ecran.menu("Fermer la base");
+        Ecran.attendQue(() -> !edi.contientBase("zoo"));
+        Ecran.menu("Ouvrir une base");
+        Ecran.choisitFichier(f);
+        Ecran.attendQue(() -> edi.contientBase("zoo"));
+        Base b = edi.getBase("zoo");
+        assertEquals(Arrays.asList("m", "p", "q"), b.getListeActions());
+        assertEquals(Arrays.asList("g"), b.getListeGraphes());
+    }
+
+    @Test
+    public void unLancementPoseLaQuestionMontreLeMessageEtEnregistreLaTrace() throws Exception {
+        edi.creeBase("zoo");
+        Base b = edi.getBaseCourante();
+        b.creeQuestion("q");
+        b.creeMessage("m");
+        b.creeGraphe("g");
+        b.getNoS("g").setActions("demander: q\nafficher: m");
+        edi.afficheBase();
+        Ecran.menu("Lancer un graphe");
+        Fenetres.clique("OK");
+        Fenetres.clique("q");
+        Fenetres.clique("OK");
+        Fenetres.attend(FenTexte.class, null);
+        Fenetres.clique(Ecran.OUI);
+        File trace = new File(dossier.getRoot(), "trace.xml");
+        Ecran.choisitFichier(trace);
+        Ecran.attendQue(() -> trace.exists());
+        String xml = FileUtils.readFileToString(trace, "ISO-8859-1");
+        assertTrue(xml, xml.contains("<historique>q(q),m().</historique>"));
+    }
+
+    @Test
+    public void leBilanSOuvreDepuisLeGrapheEtSEnregistre() throws Exception {
+        edi.creeBase("zoo");
+        Base b = edi.getBaseCourante();
+        b.creeQuestion("q");
+        b.creeGraphe("g");
+        b.getNoS("g").setActions("demander: q");
+        ((FenEdiNoS) edi.fen()).ouvreGraphe("g");
+        Ecran.menu("Fabriquer un bilan");
+        JInternalFrame fen = Fenetres.attend(FenTexte.class, null);
+        assertEquals("Bilan de <g>", fen.getTitle());
+        Fenetres.clique("Enregistrer");
+        File cou = new File(dossier.getRoot(), "g.cou");
+        Ecran.choisitFichier(cou);
+        Ecran.attendQue(() -> cou.exists());
+        assertEquals("q(q Proposition).\n", FileUtils.readFileToString(cou, "ISO-8859-1"));
+        assertFalse(b.getListeGraphes().isEmpty());
+    }
+}
