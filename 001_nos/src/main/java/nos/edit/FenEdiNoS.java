@@ -10,6 +10,7 @@ import java.awt.event.MouseEvent;
 import java.beans.PropertyVetoException;
 import java.io.File;
 import java.util.List;
+import java.util.function.Function;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
@@ -31,6 +32,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
+import nos.obj.Action;
 import nos.obj.Base;
 import nos.obj.Edi;
 import nos.utils.ToolNos;
@@ -65,6 +67,7 @@ public class FenEdiNoS extends JFrame {
         listes.add(panneauListe("Actions", new JList<String>(modeleActions)));
         journal.setEditable(false);
         JSplitPane centre = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, listes, bureau);
+        centre.setDividerLocation(220);
         JSplitPane fenetre = new JSplitPane(JSplitPane.VERTICAL_SPLIT, centre, new JScrollPane(journal));
         fenetre.setResizeWeight(0.8);
         getContentPane().add(fenetre, BorderLayout.CENTER);
@@ -369,36 +372,9 @@ public class FenEdiNoS extends JFrame {
             }
         });
         menu.addSeparator();
-        item(menu, "Nouvelle procédure", new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                String nom = demandeNom("Nom de la nouvelle procédure :");
-                if (nom != null && libre(b.getAction(nom) != null, nom)) {
-                    b.creeProcedure(nom);
-                    afficheBase();
-                }
-            }
-        });
-        item(menu, "Nouvelle question", new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                String nom = demandeNom("Nom de la nouvelle question :");
-                if (nom != null && libre(b.getAction(nom) != null, nom)) {
-                    b.creeQuestion(nom);
-                    afficheBase();
-                }
-            }
-        });
-        item(menu, "Nouveau message", new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                String nom = demandeNom("Nom du nouveau message :");
-                if (nom != null && libre(b.getAction(nom) != null, nom)) {
-                    b.creeMessage(nom);
-                    afficheBase();
-                }
-            }
-        });
+        nouvelleAction(menu, b, "Nouvelle procédure", "de la nouvelle procédure", b::creeProcedure);
+        nouvelleAction(menu, b, "Nouvelle question", "de la nouvelle question", b::creeQuestion);
+        nouvelleAction(menu, b, "Nouveau message", "du nouveau message", b::creeMessage);
         item(menu, "Supprimer une action", new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -443,6 +419,23 @@ public class FenEdiNoS extends JFrame {
             }
         });
         return menu;
+    }
+
+    /**
+     * article de création d'une action de la base courante ; un nom vide ou déjà pris est refusé
+     */
+
+    private void nouvelleAction(JMenu menu, final Base b, String titre, final String quoi, final Function<String, Action> creation) {
+        item(menu, titre, new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                String nom = demandeNom("Nom " + quoi + " :");
+                if (nom != null && libre(b.getAction(nom) != null, nom)) {
+                    creation.apply(nom);
+                    afficheBase();
+                }
+            }
+        });
     }
 
     /**

@@ -8,6 +8,8 @@ import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.JInternalFrame;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 
 import nos.obj.Base;
 import nos.obj.Edi;
@@ -49,6 +51,34 @@ public class ProgrammeTest {
         assertTrue(prefs.contains("repertoireTravail = " + travail.getPath()));
         assertTrue(edi.contientBase("vieille"));
         assertTrue(edi.getBase("vieille").contientMessage("m"));
+    }
+
+    @Test
+    public void unSecondLancementLitLesPreferencesPosees() throws Exception {
+        File prefs = new File(dossier.getRoot(), "edinos.properties");
+        File aCoteDuJar = new File(new File(EdiNoS.class.getProtectionDomain().getCodeSource().getLocation()
+                .toURI()).getParentFile(), "edinos.properties");
+        FileUtils.writeStringToFile(prefs, "questionsBoutonRadio = avec\n", "ISO-8859-1", true);
+        FileUtils.moveFile(prefs, aCoteDuJar);
+        try {
+            Ecran.ferme();
+            EdiNoS.main(new String[0]);
+            Ecran.attendQue(() -> Edi.nos() != edi && Edi.nos().contientBase("vieille"));
+            Base b = Edi.nos().getBase("vieille");
+            b.creeQuestion("q");
+            b.creeGraphe("g");
+            b.getNoS("g").setActions("demander: q");
+            Ecran.menu("Lancer un graphe");
+            Fenetres.clique("OK");
+            Fenetres.clique("q");
+            Fenetres.clique("Valider");
+            FenTexte fin = Fenetres.attend(FenTexte.class, null);
+            String texte = ((JTextArea) ((JScrollPane) fin.getContentPane().getComponent(0)).getViewport().getView()).getText();
+            assertTrue(texte, texte.contains("q <- q"));
+            Fenetres.clique(Ecran.NON);
+        } finally {
+            aCoteDuJar.delete();
+        }
     }
 
     @Test

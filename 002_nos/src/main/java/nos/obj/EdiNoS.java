@@ -94,7 +94,7 @@ public class EdiNoS extends Edi {
      * @return son chemin, ou "" si le choix est annulé
      */
     public String initRepertoireBC() {
-        JFileChooser fc = new JFileChooser();
+        JFileChooser fc = new JFileChooser(System.getProperty("user.dir"));
         fc.setDialogTitle("Répertoire de travail des bases");
         fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         if (fc.showOpenDialog(fen) == JFileChooser.APPROVE_OPTION) {
