@@ -54,6 +54,7 @@ public class ParserNod extends DefaultHandler {
         //pas de résolution d'entités externes
         saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
         saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        saxReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
         // out and res are static, so every instance shares them; res is reset here, so resultat()
         // returns only the output of the latest parse.

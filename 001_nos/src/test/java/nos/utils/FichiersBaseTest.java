@@ -83,7 +83,7 @@ public class FichiersBaseTest {
         FileUtils.writeStringToFile(new File(rep, "vieille.int.xml"),
                 "<interface nom=\"vieille\"><question nom=\"q\"><fait nom=\"q\"/></question></interface>", "ISO-8859-1");
         FileUtils.writeStringToFile(new File(rep, "g.nod"), "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n"
-                + "<graphe>g<nos>g 200 @ 20<actions>demander: q</actions></nos><nos>n2 10 @ 90</nos>"
+                + "<!DOCTYPE graphe SYSTEM \"../edinos.nod.dtd\">\n<graphe>g<nos>g 200 @ 20<actions>demander: q</actions></nos><nos>n2 10 @ 90</nos>"
                 + "<suivantsVue>g n2</suivantsVue></graphe>", "ISO-8859-1");
         Base b = new Base(new File(rep, "vieille.int.xml"));
         NoS g = b.getGraphe("g").getPremierNoS();
