@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Arrays;
 
+import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -92,6 +93,11 @@ public class ProgrammeTest {
         Ecran.saisit("m");
         Ecran.menu("Nouvelle procédure");
         Ecran.saisit("p");
+        Ecran.menu("Nouvelle procédure");
+        Ecran.saisit("p2");
+        Ecran.menu("Supprimer une action");
+        Fenetres.attend(JComboBox.class, null).setSelectedItem("p2");
+        Fenetres.clique("OK");
         Ecran.menu("Nouveau graphe");
         Ecran.saisit("g");
         Fenetres.attend(FenGraphe.class, null);
