@@ -13,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
@@ -189,7 +190,7 @@ public class PanelNoS extends JPanel implements MouseListener, MouseMotionListen
 
     private JScrollPane zone(String titre, JTextArea texte) {
         JScrollPane p = new JScrollPane(texte);
-        p.setBorder(javax.swing.BorderFactory.createTitledBorder(titre));
+        p.setBorder(BorderFactory.createTitledBorder(titre));
         return p;
     }
 

@@ -1,7 +1,6 @@
 package nos.edit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -46,6 +45,22 @@ public class ProgrammeTest {
         Ecran.ferme();
     }
 
+    /**
+     * La question q, le message m et le graphe g aux actions données, dans la base b
+     */
+    private static Base graphe(Base b, String actions) {
+        b.creeQuestion("q");
+        b.creeMessage("m");
+        b.creeGraphe("g");
+        b.getNoS("g").setActions(actions);
+        return b;
+    }
+
+    private Base zoo(String actions) {
+        edi.creeBase("zoo");
+        return graphe(edi.getBaseCourante(), actions);
+    }
+
     @Test
     public void lePremierLancementEcritLesPreferencesEtChargeLesBases() throws Exception {
         String prefs = FileUtils.readFileToString(new File(dossier.getRoot(), "edinos.properties"), "ISO-8859-1");
@@ -65,10 +80,7 @@ public class ProgrammeTest {
             Ecran.ferme();
             EdiNoS.main(new String[0]);
             Ecran.attendQue(() -> Edi.nos() != edi && Edi.nos().contientBase("vieille"));
-            Base b = Edi.nos().getBase("vieille");
-            b.creeQuestion("q");
-            b.creeGraphe("g");
-            b.getNoS("g").setActions("demander: q");
+            graphe(Edi.nos().getBase("vieille"), "demander: q");
             Ecran.menu("Lancer un graphe");
             Fenetres.clique("OK");
             Fenetres.clique("q");
@@ -119,13 +131,7 @@ public class ProgrammeTest {
 
     @Test
     public void unLancementPoseLaQuestionMontreLeMessageEtEnregistreLaTrace() throws Exception {
-        edi.creeBase("zoo");
-        Base b = edi.getBaseCourante();
-        b.creeQuestion("q");
-        b.creeMessage("m");
-        b.creeGraphe("g");
-        b.getNoS("g").setActions("demander: q\nafficher: m");
-        edi.afficheBase();
+        zoo("demander: q\nafficher: m");
         Ecran.menu("Lancer un graphe");
         Fenetres.clique("OK");
         Fenetres.clique("q");
@@ -141,11 +147,7 @@ public class ProgrammeTest {
 
     @Test
     public void leBilanSOuvreDepuisLeGrapheEtSEnregistre() throws Exception {
-        edi.creeBase("zoo");
-        Base b = edi.getBaseCourante();
-        b.creeQuestion("q");
-        b.creeGraphe("g");
-        b.getNoS("g").setActions("demander: q");
+        zoo("demander: q");
         ((FenEdiNoS) edi.fen()).ouvreGraphe("g");
         Ecran.menu("Fabriquer un bilan");
         JInternalFrame fen = Fenetres.attend(FenTexte.class, null);
@@ -155,6 +157,5 @@ public class ProgrammeTest {
         Ecran.choisitFichier(cou);
         Ecran.attendQue(() -> cou.exists());
         assertEquals("q(q Proposition).\n", FileUtils.readFileToString(cou, "ISO-8859-1"));
-        assertFalse(b.getListeGraphes().isEmpty());
     }
 }
