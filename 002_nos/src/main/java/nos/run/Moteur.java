@@ -1277,6 +1277,7 @@ private boolean nosContientAction(List<String> action) {
       } else {
         // remonte à l'ancêtre avec la base des faits courante
         ancetre.setBaseFaits(baseFaits);
+        ancetre.setLog(log);
         ancetre.continueActions();
       }
     }

@@ -45,7 +45,7 @@ public class LancementTest {
     public void dAutresReponsesMenentAuSousNoS() {
         Memoire m = lance("age 12", "couleur.vert");
         assertEquals("accueil, mineur, sous.", m.ligneParcours());
-        assertEquals("accueil vu\nmineur vu", edi.fin.getLog());
+        assertEquals("accueil vu\nsous vu\nmineur vu", edi.fin.getLog());
     }
 
     @Test
