@@ -358,6 +358,12 @@ public class FenEdiNoS extends JFrame {
                 if (nom != null && JOptionPane.showConfirmDialog(FenEdiNoS.this,
                         "Confirmez-vous la suppression du graphe <" + nom + "> ?", "Suppression d'un graphe",
                         JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+                    // ses fenêtres se ferment tant que le graphe existe encore
+                    for (JInternalFrame f : bureau.getAllFrames()) {
+                        if (f instanceof FenGraphe && ((FenGraphe) f).getNodInit() == b.getNoS(nom)) {
+                            f.dispose();
+                        }
+                    }
                     b.supprimeGraphe(nom);
                 }
             }

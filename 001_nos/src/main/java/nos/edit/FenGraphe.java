@@ -500,6 +500,7 @@ public class FenGraphe extends JInternalFrame implements InternalFrameListener {
 
 	@Override
 	public void internalFrameClosed(InternalFrameEvent e) {
+		base.retireFen(this);
 		// The window size is saved into the graph so it can be reused.
 		base.getGraphe(nodInit.getNom()).setTaille(this.getSize());
 	}
@@ -527,6 +528,10 @@ public class FenGraphe extends JInternalFrame implements InternalFrameListener {
 
 	@Override
 	public void internalFrameOpened(InternalFrameEvent e) {
+	}
+
+	public NoS getNodInit() {
+		return nodInit;
 	}
 
 	public JMenu menuGraphe() {

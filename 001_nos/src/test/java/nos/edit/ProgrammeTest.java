@@ -1,15 +1,18 @@
 package nos.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.JComboBox;
+import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import nos.obj.Base;
 import nos.obj.Edi;
@@ -127,6 +130,24 @@ public class ProgrammeTest {
         Base b = edi.getBase("zoo");
         assertEquals(Arrays.asList("m", "p", "q"), b.getListeActions());
         assertEquals(Arrays.asList("g"), b.getListeGraphes());
+    }
+
+    @Test
+    public void laBaseSeFermeApresLaSuppressionDUnGrapheOuvert() throws Exception {
+        Base b = zoo("demander: q");
+        b.creeGraphe("vieux");
+        b.sauve();
+        ((FenEdiNoS) edi.fen()).ouvreGraphe("g");
+        ((FenEdiNoS) edi.fen()).ouvreGraphe("vieux");
+        JDesktopPane bureau = (JDesktopPane) SwingUtilities.getAncestorOfClass(JDesktopPane.class,
+                Fenetres.attend(FenGraphe.class, null));
+        Ecran.menu("Supprimer un graphe");
+        Fenetres.attend(JComboBox.class, null).setSelectedItem("g");
+        Fenetres.clique("OK");
+        Fenetres.clique(Ecran.OUI);
+        Ecran.menu("Fermer la base");
+        assertFalse(edi.contientBase("zoo"));
+        assertEquals(0, bureau.getAllFrames().length);
     }
 
     @Test

@@ -254,8 +254,8 @@ public class Base implements Serializable {
      */
     public void fermeFens() {
         // Every container passed to ajouteFen must be a JInternalFrame, or this cast throws
-        // partway through the list. The list is not emptied here.
-        for (Container f : fenetres) {
+        // partway through the list. A copy is walked: a graph window that closes leaves the list.
+        for (Container f : new ArrayList<Container>(fenetres)) {
             ((JInternalFrame) f).dispose();
         }
     }
