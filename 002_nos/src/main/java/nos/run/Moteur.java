@@ -242,7 +242,7 @@ public class Moteur implements Serializable  {
    *
    * @param chaine le nom de la propriété qui va être ajoutée à la base des faits.
    */
-   private void ajouter(String chaine) {
+   protected void ajouter(String chaine) {
     // Facts from ajouter are stored under the name "[]" rather than the current action's name.
     if (chaine != null) baseFaits.ajoute("[]", chaine);
     continueActions ();

@@ -44,6 +44,10 @@ public class MoteurVerifie extends Moteur {
 		//Rien à faire : executeActionSuivante continue déjà
 	}
 	
+	protected void ajouter(String chaine) {
+		//Rien à faire : executeActionSuivante continue déjà
+	}
+	
 	/**
 	 * Only the lowest weight is kept for each NoS; for example, 3 followed by 1 keeps 1. Unknown
 	 * names are only reported and never stop the check.

@@ -67,6 +67,7 @@ public class LancementTest {
 
     @Test
     public void laVerificationSignaleUnNoSInconnu() {
+        base.getNoS("autre").setActions("ajouter: a b");
         base.getNoS("autre").setRegles("aller: fantome");
         java.util.List<String> messages = Fenetres.fermeDialogues(new Runnable() {
             public void run() {
