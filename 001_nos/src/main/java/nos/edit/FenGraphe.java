@@ -232,6 +232,7 @@ public class FenGraphe extends JInternalFrame implements InternalFrameListener {
 			int l = 140;
 			int h = 40;
 			dessineUneFleche(g2, x1 + l / 2, y1 + h / 2, x2 + l / 2, y2 + h / 2);
+			g2.dispose();
 		}
 
 		private Action escape() {
@@ -239,10 +240,11 @@ public class FenGraphe extends JInternalFrame implements InternalFrameListener {
 				changeCurseur(Cursor.DEFAULT_CURSOR);
 				mode = Mode.normal;
 			} else {
-				// dispose() does not fire internalFrameClosing, so Escape closes without the
-				// orphan prompt. This holds in every mode except creeLien, including creeFils and
-				// supprimeLien.
-				dispose();
+				// Escape closes like Fermer le graphe, after the orphan prompt. This holds in every
+				// mode except creeLien, including creeFils and supprimeLien.
+				if (checkNosOrphelin() == JOptionPane.NO_OPTION) {
+					dispose();
+				}
 			}
 			return null;
 		}
@@ -673,6 +675,7 @@ public class FenGraphe extends JInternalFrame implements InternalFrameListener {
 			// cleared last by supprimeSuivants.
 			base.getAssocNos().remove(nomNoS);
 			panelGraphe.remove(vueNodCourant);
+			vueNodCourant = null;
 			this.repaint();
 			Edi.nos().refreshListeNoS();
 			base.supprimeSuivants(nomNoS);

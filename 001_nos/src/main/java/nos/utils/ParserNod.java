@@ -31,6 +31,10 @@ public class ParserNod extends DefaultHandler {
      * résultat final sous forme de chaine
      */
     protected static String res;
+    /**
+     * vrai tant que la balise ouvrante d'un nos, d'un graphe ou d'un suivantsVue attend son ">"
+     */
+    protected boolean baliseOuverte;
 
     /**
      * constructeur qui appelle le parser
@@ -143,15 +147,18 @@ public class ParserNod extends DefaultHandler {
                              Attributes atts)
             throws SAXException {
 
+        fermeBalise();
         // Remembers the last opened element so characters() knows how to finish its tag.
         noeud = localName;
         nl();
         emit("<" + localName);
 
         // For nos, graphe and suivantsVue the start tag is left open; characters() appends their
-        // attributes and the closing ">".
+        // attributes and the closing ">", or fermeBalise() closes it when they have no text.
         if (noeud != "nos" && noeud != "graphe" && noeud != "suivantsVue") {
             emit(">");
+        } else {
+            baliseOuverte = true;
         }
     }
 
@@ -169,6 +176,7 @@ public class ParserNod extends DefaultHandler {
                            String localName,
                            String rawName)
             throws SAXException {
+        fermeBalise();
         // Every closing tag goes on its own line, even right after text.
         nl();
         emit("</" + localName + ">");
@@ -190,17 +198,19 @@ public class ParserNod extends DefaultHandler {
         String chaine = new String(ch, start, length);
         //si le texte est vide on sort !!!
         if (chaine.trim().equals("")) return;
+        // un nos, un graphe ou un suivantsVue ferme ci-dessous sa balise ouvrante
+        baliseOuverte = false;
         if (noeud == "nos") {
-            // The text must hold at least four space-separated tokens: a name, then three parts
-            // glued together with no separator, e.g. "n1 10 20 30" gives nom="n1"
+            // The text, trimmed, must hold at least four tokens split at white space: a name, then
+            // three parts glued together with no separator, e.g. "n1 10 20 30" gives nom="n1"
             // position="102030".
-            String[] tab = chaine.split(" ");
+            String[] tab = chaine.trim().split("\\s+");
             emit(" nom=\"" + tab[0] + '"');
             emit(" position=\"" + tab[1] + tab[2] + tab[3] + "\">");
         } else if (noeud == "graphe") {
-            emit(" nom=\"" + chaine + "\">");
+            emit(" nom=\"" + chaine.trim() + "\">");
         } else if (noeud == "suivantsVue") {
-            String[] tab = chaine.split(" ");
+            String[] tab = chaine.trim().split("\\s+");
             // The first token is the origin and each following token becomes one dest element,
             // e.g. "a b c" gives origine="a" with dest b and dest c.
             emit(" origine=\"" + tab[0] + "\">");
@@ -256,6 +266,17 @@ public class ParserNod extends DefaultHandler {
     @Override
     public void skippedEntity(String name)
             throws SAXException {
+    }
+
+    /**
+     * ferme la balise ouvrante d'un nos, d'un graphe ou d'un suivantsVue restée sans texte
+     *
+     * @throws SAXException SAXException
+     */
+
+    protected void fermeBalise() throws SAXException {
+        if (baliseOuverte) emit(">");
+        baliseOuverte = false;
     }
 
     /**

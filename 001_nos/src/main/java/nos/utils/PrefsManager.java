@@ -65,6 +65,8 @@ public class PrefsManager {
         } catch (ConfigurationException e) {
             edinos.montre("Erreur lors de l'ouverture de 'edinos.properties'");
             e.printStackTrace();
+            //on continue avec des préférences vides
+            config = new PropertiesConfiguration();
         }
 
         // A missing properties file means a first launch: the main window stays disabled until

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,6 +129,10 @@ public class EditeurGrapheTest {
         Ecran.attendQue(() -> !base.contientNoS("b"));
         assertEquals(Arrays.asList(), base.getNoS("g").getSuivants());
         assertEquals(null, boite("b"));
+        Ecran.menu("Renommer NoS");
+        assertEquals("Veuillez d'abord sélectionner un nos...", Fenetres.attend(JOptionPane.class, null).getMessage());
+        Fenetres.clique("OK");
+        assertFalse(base.contientNoS("b"));
     }
 
     @Test
@@ -172,6 +178,13 @@ public class EditeurGrapheTest {
 
         Ecran.menu("Nouveau NoS");
         Ecran.saisit("seul");
+        clic("a");
+        Robot r = new Robot();
+        r.keyPress(KeyEvent.VK_ESCAPE);
+        r.keyRelease(KeyEvent.VK_ESCAPE);
+        Fenetres.attend(JOptionPane.class, null);
+        Fenetres.clique(Ecran.OUI);
+        assertTrue(fen.isShowing());
         Ecran.menu("Fermer le graphe");
         Fenetres.attend(JOptionPane.class, null);
         Fenetres.clique(Ecran.OUI);

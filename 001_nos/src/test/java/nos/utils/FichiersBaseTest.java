@@ -85,7 +85,12 @@ public class FichiersBaseTest {
         FileUtils.writeStringToFile(new File(rep, "g.nod"), "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n"
                 + "<!DOCTYPE graphe SYSTEM \"../edinos.nod.dtd\">\n<graphe>g<nos>g 200 @ 20<actions>demander: q</actions></nos><nos>n2 10 @ 90</nos>"
                 + "<suivantsVue>g n2</suivantsVue></graphe>", "ISO-8859-1");
+        FileUtils.writeStringToFile(new File(rep, "h.nod"), "<graphe>\n  h\n  <nos>\n    h  30 @ 40\n  </nos>\n"
+                + "  <nos>\n    n3 10 @ 90\n  </nos>\n  <suivantsVue>\n    h   n3\n  </suivantsVue>\n  <suivantsVue/>\n</graphe>", "ISO-8859-1");
         Base b = new Base(new File(rep, "vieille.int.xml"));
+        assertEquals("30@40", b.getGraphe("h").getPremierNoS().getPosition());
+        assertEquals(Arrays.asList("n3"), b.getNoS("h").getSuivants());
+        assertEquals("10@90", b.getNoS("n3").getPosition());
         NoS g = b.getGraphe("g").getPremierNoS();
         assertEquals("demander: q", g.getActions());
         assertEquals("200@20", g.getPosition());
