@@ -194,7 +194,8 @@ public abstract class Edi implements Serializable {
         }
         setBaseCourante(b);
         ajouteBaseCourante();
-        nos().montreInfo("Base <" + b.getNom() + "> chargée");
+        // ajouteBaseCourante refuse une base sans nom et vide la base courante
+        if (getBaseCourante() != null) nos().montreInfo("Base <" + b.getNom() + "> chargée");
     }
     //--------------------------------------------------------------------------
 

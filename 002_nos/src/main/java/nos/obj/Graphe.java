@@ -51,8 +51,8 @@ public class Graphe implements Serializable {
     //--------------------------------------------------------------------------
 
     public Document majDoc() { 
-    	// Updates the NOS tree only. The stored doc is returned as is.
-    	premierNoS.updateNos() ; 
+    	// Updates the position of every NOS of the tree. The stored doc is returned as is.
+    	for (NoS n : premierNoS.tousLesNoSSuivants()) n.updateNos() ; 
         return doc;
     }
     //--------------------------------------------------------------------------

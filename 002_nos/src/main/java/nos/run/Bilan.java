@@ -319,6 +319,9 @@ public class Bilan {
 						// On recopie les enregistrements existants que l'on étend par la proriete-objet courante
 						for (Map<String, List<List<String>>> v : listeCibles) {
 
+							// Only the combinations holding the property's first object are copied, so
+							// each combination of the other properties gets the current object once.
+							if (!v.get(e.getKey()).contains(e.getValue().get(0))) continue;
 
 							// Cas où il s'agit d'étendre la première propriété pour laquelle un singleton a été groupé			
 							if (v.size() == 1) liste2.clear ();
@@ -329,9 +332,9 @@ public class Bilan {
 							Map<String, List<List<String>>> valeursCible = new HashMap<String, List<List<String>>>();
 							valeursCible.putAll(v);
 							valeursCible.put(e.getKey(), col);
-							// Each copy of an existing combination gets the current object. While
-							// the combinations hold a single property, liste2 is cleared at each
-							// step, so only one new entry is added.
+							// Each copy gets the current object. While the combinations hold a
+							// single property, liste2 is cleared at each step, so only one new entry
+							// is added.
 							liste2.add(valeursCible);
 							
 						}

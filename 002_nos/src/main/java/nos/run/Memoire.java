@@ -15,6 +15,8 @@ import nos.obj.Edi;
 import nos.obj.NoS;
 import nos.utils.ToolNos;
 
+import org.apache.commons.lang.SerializationUtils;
+
 /**
  * mémoire contenant, et, sous forme d'AST, les faits déduits par le système.
  * */
@@ -293,10 +295,11 @@ public class Memoire implements Serializable{
      * @return une copie de la mémoire du système.
      */
     public Memoire duplique() {
-        // Object nodes are shared with the copy, not cloned. The path and history are re-added
-        // entry by entry. procCourante and moteurBilan are not carried over.
+        // The object trees are copied together, so a fact added to the copy leaves this memory
+        // as it is. The path and history are re-added entry by entry. procCourante and
+        // moteurBilan are not carried over.
         Memoire copie = new Memoire();
-        for (NodMem n : listeObjets) {
+        for (NodMem n : (List<NodMem>) SerializationUtils.clone((Serializable) listeObjets)) {
             copie.ajouteObjet(n);
         }
         for (String s : parcours) {
@@ -716,10 +719,11 @@ public class Memoire implements Serializable{
      * @param histo la chaine de l'historique au format action(fait),action(fait) terminée par un point.
      */
     public void setHistorique(String histo){
-        // The last character is dropped whatever it is, so an empty string fails here. Entries are
-        // split on every comma, and the fact runs from the first "(" to the character before the
-        // last one. For "a(x),b(y)." the result is (a, x) and (b, y). Entries whose action reads
-        // "null" are not restored.
+        // An empty string restores nothing. Otherwise the last character is dropped whatever it
+        // is. Entries are split on every comma, and the fact runs from the first "(" to the
+        // character before the last one. For "a(x),b(y)." the result is (a, x) and (b, y).
+        // Entries whose action reads "null" are not restored.
+        if (histo.isEmpty()) return;
         histo = histo.substring(0, histo.length() - 1);
         String[] tabChaine = histo.split(",");
         for (String e : tabChaine) {
@@ -862,12 +866,13 @@ public class Memoire implements Serializable{
      * @return true si le booléen obtenu lors du test de la chaine est égal au booléen attendu
      */
     public boolean testeFormule(String f, boolean b) {
-        // A malformed formula leaves res at false, so it is reported OK when false was expected.
+        // A malformed formula fails the test, whatever result was expected.
         boolean res = false;
         try {
             res = this.evalueFormule(f);
         } catch (NoSException e) {
             e.printStackTrace();
+            return false;
         }
         if (res == b) {
             System.out.println("<" + f + "> donne " + res + "  ==> OK");
@@ -912,14 +917,15 @@ public class Memoire implements Serializable{
      * SUPPRESSEUR: retire le dernier couple action-fait dans l'historique
      */
     public void retireDerniersFaits() {
-        // Only historique loses its last pair; historiqueFaits is left unchanged. The last object
-        // is also removed whenever that pair's fact is non-empty, whichever object the fact
-        // touched.
+        // Only historique loses its last pair; historiqueFaits is left unchanged. When that pair's
+        // fact is non-empty, the objects are built again from the facts that remain, so an object
+        // that the fact only extended keeps its earlier facts and the other objects stay.
         if (historique.size() > 0) {
             List<String> l = historique.get(historique.size() - 1);
             historique.remove(historique.size() - 1);
             if (listeObjets.size() > 0 && !l.get(1).isEmpty()) {
-                listeObjets.remove(listeObjets.size() - 1);
+                listeObjets.clear();
+                for (List<String> e : historique) ajoute(e.get(1));
             }
         }
     }

@@ -185,8 +185,8 @@ public class Moteur implements Serializable  {
    */
   public String valoriseFaits(String s) {
   	// Characters outside brackets are copied. Text between '[' and ']' is split on '.', and its
-  	// first part must name an object known to baseFaits. Example: "Total [Facture.montant]" with a
-  	// value of "12_50" gives "Total 12 50".
+  	// first part must name an object known to baseFaits, else the fact shows nothing. Example:
+  	// "Total [Facture.montant]" with a value of "12_50" gives "Total 12 50".
   	char crochetOuvrant = '[';
   	char crochetFermant = ']';
   	boolean entreCrochet = false;
@@ -213,8 +213,8 @@ public class Moteur implements Serializable  {
   				// Underscores become spaces across the whole result built so far, literal text
   				// included, not only in the fact value.
   				retour = retour.replaceAll("_", " ");
-  				entreCrochet = false;
   			} 
+  			entreCrochet = false;
   		}
   		else
   			retour += c;
@@ -286,7 +286,8 @@ public class Moteur implements Serializable  {
     getBaseFaits().getHisto();
     // Drops the facts of the last action and walks the NoS path back until the current NoS holds
     // that action. This repeats until the last action is one that stops there: a question or
-    // message, "afficher", or a procedure when the mode is Simule or Mixte. Facts from earlier
+    // message, "afficher", or a procedure when the mode is Simule or Mixte, or until the history
+    // holds no earlier action: the NoS of the oldest action then starts again. Facts from earlier
     // actions are kept.
     List<String> action = getDerniereAction();
     getBaseFaits().retireDerniersFaits();
@@ -297,6 +298,7 @@ public class Moteur implements Serializable  {
 	    }
 	    
 	    while (!derniereActionEstLaNouvelleAction(action)) {
+	    	if (getDerniereAction() == null) break;
 	    	action = getDerniereAction();
 	    	getBaseFaits().retireDerniersFaits();
 	    	
@@ -539,9 +541,9 @@ public class Moteur implements Serializable  {
       if (!monFichier.endsWith("."+extFic)) monFichier += "."+extFic;
       try {
         // on ouvre le fichier sélectionné pour y inscrire des informations
-        OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(monFichier),"iso-8859-1");
-        out.write(s);
-        out.close();
+        try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(monFichier),"iso-8859-1")) {
+          out.write(s);
+        }
       } catch(IOException er) {
         er.printStackTrace();
       }
@@ -1131,7 +1133,7 @@ private boolean nosContientAction(List<String> action) {
    */
   public void sauve(File f) {
     String result = génèreXML();
-    if (f != null) {
+    if (f != null && result != null) {
       try {
         FileUtils.writeStringToFile(f,result,"ISO-8859-1");
       } catch (IOException e1) {

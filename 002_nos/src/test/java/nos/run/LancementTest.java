@@ -32,9 +32,10 @@ public class LancementTest {
 
     @Test
     public void unLancementPoseLesQuestionsEtSuitLesRegles() {
+        base.getNoS("rouge").setActions("afficher: \"[taille.cm] cm, fin\"\nevaluer: calcule");
         Memoire m = lance("age 25", "couleur.rouge");
         assertEquals(Arrays.asList("question age", "question couleur", "message bienvenue",
-                "texte \"Vous avez 25 ans\""), edi.vu);
+                "texte \"Vous avez 25 ans\"", "texte \" cm, fin\""), edi.vu);
         assertEquals("accueil, rouge.", m.ligneParcours());
         assertEquals(Arrays.asList("age 25 <- age", "couleur.rouge <- couleur", " <- bienvenue",
                 "calcul.fait <- calcule"), m.getListeHistorique());
@@ -54,6 +55,14 @@ public class LancementTest {
         assertEquals("accueil, autre.", m.ligneParcours());
         assertEquals(Arrays.asList("age 30 <- age", "couleur.vert <- couleur", " <- bienvenue"),
                 m.getListeHistorique());
+    }
+
+    @Test
+    public void leRetourSansQuestionPrecedenteRelanceLeNoS() {
+        base.getNoS("accueil").setActions("evaluer: calcule\ndemander: couleur");
+        Memoire m = lance("<retour>", "couleur.vert");
+        assertEquals(Arrays.asList("question couleur", "question couleur"), edi.vu);
+        assertEquals(Arrays.asList("calcul.fait <- calcule", "couleur.vert <- couleur"), m.getListeHistorique());
     }
 
     @Test

@@ -51,6 +51,14 @@ public class MemoireTest {
     }
 
     @Test
+    public void retirerUnFaitQuiEtendUnObjetGardeLesAutresObjets() throws Exception {
+        m.ajoute("couleur", "couleur.vert");
+        m.retireDerniersFaits();
+        assertTrue(m.evalueFormule("nom = Jean_Dupont ET couleur.rouge"));
+        assertFalse(m.evalueFormule("couleur.vert"));
+    }
+
+    @Test
     public void lesFaitsSontMontresAvecDesEspaces() {
         assertEquals(Arrays.asList("age 25", "couleur.rouge", "nom Jean Dupont"), m.getFaits());
     }
