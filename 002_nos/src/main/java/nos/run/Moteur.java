@@ -609,6 +609,7 @@ public class Moteur implements Serializable  {
 						}
 						else {
 	      	   	Edi.nos().montreAvertissement("La procédure <" + chaine + "> n'a pas été trouvée dans la classe Interface."); 
+	        		nomActionCourante = chaine;
 	        		retourne("");
 						}
 					}

@@ -32,13 +32,15 @@ public class LancementTest {
 
     @Test
     public void unLancementPoseLesQuestionsEtSuitLesRegles() {
-        base.getNoS("rouge").setActions("afficher: \"[taille.cm] cm, fin\"\nevaluer: calcule");
+        base.creeProcedure("absente");
+        base.getNoS("rouge").setActions("afficher: \"[taille.cm] cm, fin\"\nevaluer: calcule\nevaluer: absente");
         Memoire m = lance("age 25", "couleur.rouge");
         assertEquals(Arrays.asList("question age", "question couleur", "message bienvenue",
-                "texte \"Vous avez 25 ans\"", "texte \" cm, fin\""), edi.vu);
+                "texte \"Vous avez 25 ans\"", "texte \" cm, fin\"",
+                "La procédure <absente> n'a pas été trouvée dans la classe Interface."), edi.vu);
         assertEquals("accueil, rouge.", m.ligneParcours());
         assertEquals(Arrays.asList("age 25 <- age", "couleur.rouge <- couleur", " <- bienvenue",
-                "calcul.fait <- calcule"), m.getListeHistorique());
+                "calcul.fait <- calcule", " <- absente"), m.getListeHistorique());
         assertEquals("accueil vu", edi.fin.getLog());
     }
 
