@@ -182,13 +182,13 @@ public class FenGraphe extends JInternalFrame implements InternalFrameListener {
 
 		}
 
-		private void dessineUnLien(NoS nos1, NoS nos2, Graphics g) {
+		private void dessineUnLien(NoS origine, NoS dest, Graphics g) {
 			Graphics2D g2 = (Graphics2D) g;
 			g2.setColor(Color.BLACK);
-			int x1 = nos1.getPosX();
-			int y1 = nos1.getPosY();
-			int x2 = nos2.getPosX();
-			int y2 = nos2.getPosY();
+			int x1 = origine.getPosX();
+			int y1 = origine.getPosY();
+			int x2 = dest.getPosX();
+			int y2 = dest.getPosY();
 			int l = 140;
 			int h = 40;
 			// The 140 x 40 offset moves each end from a node's top-left corner to the centre of
@@ -222,13 +222,13 @@ public class FenGraphe extends JInternalFrame implements InternalFrameListener {
 		 * the next paintComponent redraws from the model, and anything lying under the arrow is
 		 * painted white too.
 		 */
-		private void effaceUnLien(NoS nos1, NoS nos2) {
+		private void effaceUnLien(NoS origine, NoS dest) {
 			Graphics2D g2 = (Graphics2D) this.getGraphics();
 			g2.setColor(Color.WHITE);
-			int x1 = nos1.getPosX();
-			int y1 = nos1.getPosY();
-			int x2 = nos2.getPosX();
-			int y2 = nos2.getPosY();
+			int x1 = origine.getPosX();
+			int y1 = origine.getPosY();
+			int x2 = dest.getPosX();
+			int y2 = dest.getPosY();
 			int l = 140;
 			int h = 40;
 			dessineUneFleche(g2, x1 + l / 2, y1 + h / 2, x2 + l / 2, y2 + h / 2);
@@ -256,9 +256,9 @@ public class FenGraphe extends JInternalFrame implements InternalFrameListener {
 			List<NoS> liste = new ArrayList<NoS>();
 			liste = nodInit.tousLesNoSSuivants();
 			List<NoS> aRetirer = new ArrayList<NoS>();
-			for (NoS n1 : liste) {
-				if (!this.contientNoS(n1))
-					aRetirer.add(n1);
+			for (NoS nos : liste) {
+				if (!this.contientNoS(nos))
+					aRetirer.add(nos);
 			}
 			liste.removeAll(aRetirer);
 			Set<NoS> resultat = new HashSet<NoS>(liste);
@@ -388,14 +388,14 @@ public class FenGraphe extends JInternalFrame implements InternalFrameListener {
 
 		JPanel panel = new PanelGraphe(550, 440);
 
-		PanelNoS provPN1 = new PanelNoS("Nodule 1", 100, 40);
-		panel.add(provPN1);
+		PanelNoS nodule1 = new PanelNoS("Nodule 1", 100, 40);
+		panel.add(nodule1);
 
-		PanelNoS n = new PanelNoS("Nodule 2", 10, 150);
-		panel.add(n);
+		PanelNoS nodule2 = new PanelNoS("Nodule 2", 10, 150);
+		panel.add(nodule2);
 
-		PanelNoS provPN2 = new PanelNoS("Nodule 3", 200, 150);
-		panel.add(provPN2);
+		PanelNoS nodule3 = new PanelNoS("Nodule 3", 200, 150);
+		panel.add(nodule3);
 
 		getContentPane().add(panel);
 		setSize(panel.getSize());
@@ -435,10 +435,10 @@ public class FenGraphe extends JInternalFrame implements InternalFrameListener {
 	 * stored as the string "x@y".
 	 */
 	public void creeFils() {
-		NoS nos1 = base.creeNoS(nomFils);
-		nos1.setPosition(panelGraphe.getMousePosition().x + "@"
+		NoS fils = base.creeNoS(nomFils);
+		fils.setPosition(panelGraphe.getMousePosition().x + "@"
 				+ panelGraphe.getMousePosition().y);
-		PanelNoS n = new PanelNoS(nos1, panelGraphe);
+		PanelNoS n = new PanelNoS(fils, panelGraphe);
 		panelGraphe.add(n);
 		this.repaint();
 		Edi.nos().refreshListeNoS();
@@ -457,8 +457,8 @@ public class FenGraphe extends JInternalFrame implements InternalFrameListener {
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 			nomFils = nom;
 		} else {
-			NoS nos1 = base.creeNoS(nom);
-			PanelNoS n = new PanelNoS(nos1, panelGraphe);
+			NoS nouveau = base.creeNoS(nom);
+			PanelNoS n = new PanelNoS(nouveau, panelGraphe);
 			panelGraphe.add(n);
 			this.repaint();
 			Edi.nos().refreshListeNoS();
@@ -470,13 +470,13 @@ public class FenGraphe extends JInternalFrame implements InternalFrameListener {
 	 * target has a panel in this window.
 	 */
 	private void dessineLiens(Graphics g) {
-		for (NoS nos1 : nodInit
+		for (NoS origine : nodInit
 				.tousLesNoSSuivantsAafficher(new HashSet<NoS>())) {
-			if (!nos1.getRaccourci()) {
-				for (String nom : nos1.getSuivants()) {
-					NoS nos2 = base.getAssocNos().get(nom);
-					if (panelGraphe.contientNoS(nos2))
-						panelGraphe.dessineUnLien(nos1, nos2, g);
+			if (!origine.getRaccourci()) {
+				for (String nom : origine.getSuivants()) {
+					NoS dest = base.getAssocNos().get(nom);
+					if (panelGraphe.contientNoS(dest))
+						panelGraphe.dessineUnLien(origine, dest, g);
 				}
 			}
 		}

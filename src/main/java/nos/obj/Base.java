@@ -181,9 +181,9 @@ public class Base implements Serializable {
     public void creeGraphe(String nom) {
         // The graph and its first NOS share the name, so later lookups by NOS name in
         // renommeGraphe and supprimeGraphe find the graph.
-        NoS nos1 = creeNoS(nom);
+        NoS premier = creeNoS(nom);
         Graphe g = new Graphe(nom);
-        g.setPremierNoS(nos1);
+        g.setPremierNoS(premier);
         assocGraphes.put(g.getNom(), g);
         ConstruitDom cd = new ConstruitDom(nom);
         g.setDoc(cd.document());
@@ -202,10 +202,10 @@ public class Base implements Serializable {
      * @return <code>NoS</code> NOS créé
      */
     public NoS creeNoS(String nom) {
-        NoS nos1 = new NoS(nom);
-        nos1.setBase(this);
-        assocNoS.put(nos1.getNom(), nos1);
-        return nos1;
+        NoS nos = new NoS(nom);
+        nos.setBase(this);
+        assocNoS.put(nos.getNom(), nos);
+        return nos;
     }
     //--------------------------------------------------------------------------
 

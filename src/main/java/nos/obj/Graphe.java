@@ -70,41 +70,41 @@ public class Graphe implements Serializable {
         // Paramétrage du nom du graphe
         racine.setAttribute("nom", getNom());
         // Création des éléments noeud
-        for (NoS nos1 : getPremierNoS().tousLesNoSSuivants()) {
+        for (NoS nos : getPremierNoS().tousLesNoSSuivants()) {
             nosElem = new Element("nos");
             // Paramètrage du nom du NOS et de sa position
-            nosElem.setAttribute("nom", nos1.getNom());
-            nosElem.setAttribute("position", nos1.getPosition());
+            nosElem.setAttribute("nom", nos.getNom());
+            nosElem.setAttribute("position", nos.getPosition());
             // Actions du NOS
-            if (nos1.getActions().length() > 0) {
+            if (nos.getActions().length() > 0) {
                 actElem = new Element("actions");
-                actElem.setText(nos1.getActions());
+                actElem.setText(nos.getActions());
                 nosElem.addContent(actElem);
             }
             // Règles associées au NOS
-            if (nos1.getRegles().length() > 0) {
+            if (nos.getRegles().length() > 0) {
                 choixElem = new Element("choix");
-                choixElem.setText(nos1.getRegles());
+                choixElem.setText(nos.getRegles());
                 nosElem.addContent(choixElem);
             }
             // Commentaires associés au NOS
-            if (nos1.getCommentaires().length() > 0) {
+            if (nos.getCommentaires().length() > 0) {
                 comElem = new Element("commentaires");
-                comElem.setText(nos1.getCommentaires());
+                comElem.setText(nos.getCommentaires());
                 nosElem.addContent(comElem);
             }
             // Ajout de l'élément noeud à la racine
             racine.addContent(nosElem);
         }
-        for (NoS nos1 : getPremierNoS().tousLesNoSSuivants()) {
-            if (!nos1.getSuivants().isEmpty()) {
+        for (NoS nos : getPremierNoS().tousLesNoSSuivants()) {
+            if (!nos.getSuivants().isEmpty()) {
                 // Création des éléments suivants du noeud
                 suivElem = new Element("suivantsVue");
                 // Paramétrage du nom du NOS d'origine des liaisons
-                suivElem.setAttribute("origine", nos1.getNom());
+                suivElem.setAttribute("origine", nos.getNom());
                 // Création des liaisons avec les NOS suivants et paramétrage du
                 // nom des NOS suivants
-                for (String s : nos1.getSuivants()) {
+                for (String s : nos.getSuivants()) {
                     destElem = new Element("dest");
                     destElem.setText(s);
                     suivElem.addContent(destElem);

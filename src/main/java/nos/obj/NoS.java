@@ -79,10 +79,10 @@ public class NoS implements Serializable {
 //	  ----------------------------
 	  public void declencheGraphe() {
 //	  ----------------------------	  
-		Moteur mot = new Moteur(this, Moteur.Contexte.Lancement, Moteur.ModeExecutionProc.Execute);
+		Moteur moteur = new Moteur(this, Moteur.Contexte.Lancement, Moteur.ModeExecutionProc.Execute);
 		// A fresh Memoire per launch, so no facts carry over from an earlier run of the graph.
 		Memoire mem = new Memoire();
-		mot.declencheAvec(mem);
+		moteur.declencheAvec(mem);
 	
 	  }
 	  	
@@ -284,10 +284,10 @@ public List<String> tousLesFaitsAttendus() {
 	Collection<List<String>> listeFaits = new ArrayList<List<String>>();
 	// The actions must be executed before descriptionFaitsAttendus() is read. The lists of all
 	// keys are merged into one, and duplicates are kept.
-	MoteurAction ca = new MoteurAction(this);
-	ca.executeActions();
+	MoteurAction moteur = new MoteurAction(this);
+	moteur.executeActions();
 
-	listeFaits = ca.descriptionFaitsAttendus().values();
+	listeFaits = moteur.descriptionFaitsAttendus().values();
 	for (List<String> l : listeFaits) {
 		liste.addAll(l);
 	}
@@ -351,9 +351,9 @@ public List<NoS> tousLesNoSSuivants() {
 public Map<String,List<String>> tousLesProcsEtFaitsAttendus(String nomAction) {
 // ------------------------------------------------------------	
 	
-		MoteurAction ca = new MoteurAction(this);
-		ca.executeActions();
-		return ca.descriptionFaitsAttendus();
+		MoteurAction moteur = new MoteurAction(this);
+		moteur.executeActions();
+		return moteur.descriptionFaitsAttendus();
 	}
 
 

@@ -314,7 +314,7 @@ public class Bilan {
 						}
 						
 						// liste des enregistrements utilisés pour la propriété courante
-						ArrayList<Map<String, List<List<String>>>> liste2 = new ArrayList<Map<String, List<List<String>>>>();
+						ArrayList<Map<String, List<List<String>>>> ciblesEtendues = new ArrayList<Map<String, List<List<String>>>>();
 						
 						// On recopie les enregistrements existants que l'on étend par la proriete-objet courante
 						for (Map<String, List<List<String>>> v : listeCibles) {
@@ -324,7 +324,7 @@ public class Bilan {
 							if (!v.get(e.getKey()).contains(e.getValue().get(0))) continue;
 
 							// Cas où il s'agit d'étendre la première propriété pour laquelle un singleton a été groupé			
-							if (v.size() == 1) liste2.clear ();
+							if (v.size() == 1) ciblesEtendues.clear ();
 							// On ne conserve que ces enregistrements
 
 							
@@ -333,13 +333,13 @@ public class Bilan {
 							valeursCible.putAll(v);
 							valeursCible.put(e.getKey(), col);
 							// Each copy gets the current object. While the combinations hold a
-							// single property, liste2 is cleared at each step, so only one new entry
+							// single property, ciblesEtendues is cleared at each step, so only one new entry
 							// is added.
-							liste2.add(valeursCible);
+							ciblesEtendues.add(valeursCible);
 							
 						}
 
-						listeCibles.addAll(liste2);
+						listeCibles.addAll(ciblesEtendues);
 						
 					}
 			}
@@ -478,17 +478,17 @@ public class Bilan {
 				Edi.nos().message("Erreur lors du calcul de réperussion : nos modifié hors de la base courante");
 			}
 			else {
-				NoS nos1 = Edi.nos().getBaseCourante().getNoS(n.getNom());
-				String actions = nos1.getActions();
-				String regles = nos1.getRegles();
+				NoS nosBase = Edi.nos().getBaseCourante().getNoS(n.getNom());
+				String actions = nosBase.getActions();
+				String regles = nosBase.getRegles();
 				// The base's NoS takes n's texts only for the duration of continueExploration(),
 				// then gets its own texts back.
-				nos1.setActions(n.getActions());
-				nos1.setRegles(n.getRegles());
+				nosBase.setActions(n.getActions());
+				nosBase.setRegles(n.getRegles());
 				continueExploration();
 				// on reprend les actions et les regles initiales du NoS
-				nos1.setActions(actions); 
-				nos1.setRegles(regles);
+				nosBase.setActions(actions); 
+				nosBase.setRegles(regles);
 			}
 			return this;
 		}

@@ -228,10 +228,10 @@ public class Memoire implements Serializable{
         // Both operands are compared as integers only when both parse; otherwise every operator
         // compares the strings by character order. For example "9" < "10" is true as numbers, but
         // "9a" < "10a" is false as strings.
-        Integer i = 0;
+        Integer entier1 = 0;
         Integer entier2 = 0;
         try {
-            i = Integer.parseInt(res);
+            entier1 = Integer.parseInt(res);
             entier2 = Integer.parseInt(res2);
         } catch (NumberFormatException e) {
             if (op.equals("=")) {
@@ -252,17 +252,17 @@ public class Memoire implements Serializable{
             // Integer values are compared with intValue() because == on two Integer objects
             // compares references, which can differ for equal values outside the small cached
             // range.
-            return i.intValue() == entier2.intValue();
+            return entier1.intValue() == entier2.intValue();
         } else if (op.equals("<>")) {
-            return i.intValue() != entier2.intValue();
+            return entier1.intValue() != entier2.intValue();
         } else if (op.equals(">")) {
-            return i > entier2;
+            return entier1 > entier2;
         } else if (op.equals(">=")) {
-            return i >= entier2;
+            return entier1 >= entier2;
         } else if (op.equals("<")) {
-            return i < entier2;
+            return entier1 < entier2;
         } else if (op.equals("<=")) {
-            return i <= entier2;
+            return entier1 <= entier2;
         }
         // An operator outside = <> > >= < <= gives false on both the numeric and the string path.
         return false;
@@ -531,7 +531,7 @@ public class Memoire implements Serializable{
 		        // When a bilan engine is attached it decides the comparison, and compareOperateur
 		        // is never reached.
 		        if (moteurBilan != null) {
-			           return moteurBilan.detetectePropriete(tabChaine[0], res2, op);
+			           return moteurBilan.detectePropriete(tabChaine[0], res2, op);
 		        }
 		        /* on compare la valeur de la propriété de l'objet avec l'opérande de droite*/
 		        return compareOperateur(res, op, res2);
@@ -744,18 +744,18 @@ public class Memoire implements Serializable{
     public String ligneHistorique() {
         // Null actions are left out, and the trailing comma becomes a period. An empty history
         // gives "".
-        String string = "";
+        String ligne = "";
         for (List<String> e : historique) {
             if (e.get(0) != null) {
-                string = string + e.get(0) + "(";
-                string = string + e.get(1) + ")";
-                string = string + ",";
+                ligne = ligne + e.get(0) + "(";
+                ligne = ligne + e.get(1) + ")";
+                ligne = ligne + ",";
             }
         }
-        if (string.length() > 0) {
-            string = string.substring(0, string.length() - 1) + ".";
+        if (ligne.length() > 0) {
+            ligne = ligne.substring(0, ligne.length() - 1) + ".";
         }
-        return string;
+        return ligne;
     }
 
     /**
@@ -763,26 +763,26 @@ public class Memoire implements Serializable{
      *
      * @return la ligne de l'historique prête à l'affichage.
      */
-    public String ligneHistorique(MoteurBilan cycle) {
+    public String ligneHistorique(MoteurBilan moteur) {
         // Unlike the other form, null actions appear as "null(" and the trailing comma is kept.
         // When the fact's first word is a key of the bilan's values, each stored pair is written
         // as "key second first)", every pair with its own closing parenthesis.
-        String string = "";
+        String ligne = "";
         for (List<String> e : historique) {
-            string = string + e.get(0) + "(";
+            ligne = ligne + e.get(0) + "(";
             String[] tab = e.get(1).split(" ");
             if (tab.length == 0) {
-                string = string + ")";
-            } else if (cycle.getValeurs().containsKey(tab[0])) {
-                for (List<String> l : (List<List<String>>) (List) cycle.getValeurs().get(tab[0])) {
-                    string = string + tab[0] + " " + l.get(1) + " " + l.get(0) + ")";
+                ligne = ligne + ")";
+            } else if (moteur.getValeurs().containsKey(tab[0])) {
+                for (List<String> l : (List<List<String>>) (List) moteur.getValeurs().get(tab[0])) {
+                    ligne = ligne + tab[0] + " " + l.get(1) + " " + l.get(0) + ")";
                 }
             } else {
-                string = string + e.get(1) + ")";
+                ligne = ligne + e.get(1) + ")";
             }
-            string = string + ',';
+            ligne = ligne + ',';
         }
-        return string;
+        return ligne;
     }
 
     /**

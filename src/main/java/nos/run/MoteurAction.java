@@ -66,11 +66,11 @@ public class MoteurAction extends Moteur {
         Procedure p = null;
         p = Edi.nos().getProc(chaine);
         if (p != null) {
-            List<String> l2 = new ArrayList<String>();
+            List<String> faits = new ArrayList<String>();
             for (List<String> l : p.formateFaitsAttendus()) {
-                l2.addAll(l);
+                faits.addAll(l);
             }
-            structureFaits.put(p.getNom(), l2);
+            structureFaits.put(p.getNom(), faits);
         }
         continueActions();
     }
@@ -89,11 +89,11 @@ public class MoteurAction extends Moteur {
         Question q = null;
         q = Edi.nos().getQuestion(chaine);
         if (q != null) {
-            List<String> l2 = new ArrayList<String>();
+            List<String> faits = new ArrayList<String>();
             for (List<String> l : q.formateFaitsAttendus()) {
-                l2.addAll(l);
+                faits.addAll(l);
             }
-            structureFaits.put(q.getNom(), l2);
+            structureFaits.put(q.getNom(), faits);
         }
         continueActions();
     }

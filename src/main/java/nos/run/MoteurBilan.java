@@ -39,7 +39,7 @@ public class MoteurBilan extends Moteur {
 	private Map<String,List<List<String>>> valeursReperees = new HashMap<String,List<List<String>>>();
 	/**
 	 * The one property spotted in the current run and not yet recorded. While it is non-null,
-	 * detetectePropriete spots nothing new.
+	 * detectePropriete spots nothing new.
 	 */
 	private String proprieteReperee = null;
 	private List<String> valeurReperee;
@@ -123,7 +123,7 @@ public class MoteurBilan extends Moteur {
 		
 		if (proprieteReperee != null) {
 			ajouteValeurReperee(proprieteReperee,valeurReperee);
-			relancheChoix();
+			relanceChoix();
 		} else {
 			declencheVraiment(n);
 		}
@@ -138,7 +138,7 @@ public class MoteurBilan extends Moteur {
 		
 		if (proprieteReperee != null) {
 			ajouteValeurReperee(proprieteReperee,valeurReperee);
-			relancheChoix();
+			relanceChoix();
 		} else
 		if (!this.valeursReperees.isEmpty() && this.valeurs.size() != this.valeursReperees.size()) {
 			detecteValeur();
@@ -313,7 +313,7 @@ public class MoteurBilan extends Moteur {
 		
 		if (proprieteReperee != null) {
 			ajouteValeurReperee(proprieteReperee,valeurReperee);
-			relancheChoix();
+			relanceChoix();
 		} else
 		if (!this.valeursReperees.isEmpty() && this.valeurs.size() != this.valeursReperees.size()) {
 			detecteValeur();
@@ -333,7 +333,7 @@ public class MoteurBilan extends Moteur {
 			if (!this.valeurs.containsKey(prop)) {
 				List<List<String>> coll = this.valeursReperees.get(prop);
 				ajouteValeur(prop,coll.get(0));
-				relancheChoix();
+				relanceChoix();
 				return;
 			}
 		}
@@ -345,7 +345,7 @@ public class MoteurBilan extends Moteur {
 		if (proprieteReperee == null) {
 			bilan.termine(this);
 		} else {
-			relancheChoix();
+			relanceChoix();
 		}
 	}
 		
@@ -353,7 +353,7 @@ public class MoteurBilan extends Moteur {
 	 * A pair is [val, op]. Returns false and records the pair when it has not been spotted yet.
 	 * Returns true only when the pair was spotted and is also held in valeurs.
 	 */
-	public boolean detetectePropriete(String p,String val,String op) {
+	public boolean detectePropriete(String p,String val,String op) {
 		
 		if (proprieteReperee != null) {
 			return false;
@@ -406,7 +406,7 @@ public class MoteurBilan extends Moteur {
 	 * Clears the pending property and the choices gathered so far, then reruns the choice phase
 	 * from the rules.
 	 */
-	public void relancheChoix() {
+	public void relanceChoix() {
 
 		proprieteReperee = null;
 		assocChoix = new HashMap<NoS,Integer>();
@@ -492,28 +492,28 @@ public class MoteurBilan extends Moteur {
 	 */
 	private void calculeAntiValeur() {
 		
-		String antiStopOp = "";
+		String opContraire = "";
 		
 		String val = valeurReperee.get(0);
 		String op = valeurReperee.get(1);
 		
 		if (op.equals(">")) {
-			antiStopOp = "<=";
+			opContraire = "<=";
 		} else if (op.equals(">=")) {
-			antiStopOp = "<";
+			opContraire = "<";
 		} else if (op.equals("<")) {
-			antiStopOp = ">=";
+			opContraire = ">=";
 		} else if (op.equals("<=")) {
-			antiStopOp = ">";
+			opContraire = ">";
 		} else if (op.equals("=")) {
-			antiStopOp = "<>";
+			opContraire = "<>";
 		} else if (op.equals("<>")) {
-			antiStopOp = "=";
+			opContraire = "=";
 		}
 		
 		List<String> coll = new ArrayList<String>();
 		coll.add(val);
-		coll.add(antiStopOp);
+		coll.add(opContraire);
 		
 		if (!valeurs.containsKey(proprieteReperee)) {
 			ajouteValeurReperee(proprieteReperee,coll);

@@ -76,8 +76,8 @@ public class NodMem extends NoS {
 				regles += chaine+";";
 				ajouteBaseNodsSuivants(nod);
 				//Retire le nod mémoire devenu inaccessible
-				String[] l2 = elem.split(" ");
-				String ancienNod = l2[l2.length-1];
+				String[] mots = elem.split(" ");
+				String ancienNod = mots[mots.length-1];
 				assocNosSuivants.remove(ancienNod);
 			} else {
 				regles += elem+";";
