@@ -189,9 +189,9 @@ public class FenGraphe extends JInternalFrame implements InternalFrameListener {
 			int y1 = origine.getPosY();
 			int x2 = dest.getPosX();
 			int y2 = dest.getPosY();
-			int l = 140;
-			int h = 40;
-			// The 140 x 40 offset moves each end from a node's top-left corner to the centre of
+			int l = PanelNoS.LARGEUR;
+			int h = PanelNoS.HAUTEUR;
+			// The half box offset moves each end from a node's top-left corner to the centre of
 			// its box. It matches the margin that getTaille adds.
 			dessineUneFleche(g2, x1 + l / 2, y1 + h / 2, x2 + l / 2, y2 + h / 2);
 		}
@@ -229,8 +229,8 @@ public class FenGraphe extends JInternalFrame implements InternalFrameListener {
 			int y1 = origine.getPosY();
 			int x2 = dest.getPosX();
 			int y2 = dest.getPosY();
-			int l = 140;
-			int h = 40;
+			int l = PanelNoS.LARGEUR;
+			int h = PanelNoS.HAUTEUR;
 			dessineUneFleche(g2, x1 + l / 2, y1 + h / 2, x2 + l / 2, y2 + h / 2);
 			g2.dispose();
 		}
@@ -253,22 +253,20 @@ public class FenGraphe extends JInternalFrame implements InternalFrameListener {
 		 * Nodes reachable from the root that also have a panel here, without duplicates.
 		 */
 		public Set<NoS> getListeNosAffiches() {
-			List<NoS> liste = new ArrayList<NoS>();
-			liste = nodInit.tousLesNoSSuivants();
+			List<NoS> liste = nodInit.tousLesNoSSuivants();
 			List<NoS> aRetirer = new ArrayList<NoS>();
 			for (NoS nos : liste) {
 				if (!this.contientNoS(nos))
 					aRetirer.add(nos);
 			}
 			liste.removeAll(aRetirer);
-			Set<NoS> resultat = new HashSet<NoS>(liste);
-			return resultat;
+			return new HashSet<NoS>(liste);
 		}
 
 		public Dimension getTaille() {
 			// taille holds the largest node corner seen, so one node box (140 x 40) is added to
 			// fit it. Example: a node at x=600 gives a preferred width of 740.
-			return new Dimension(taille.width + 140, taille.height + 40);
+			return new Dimension(taille.width + PanelNoS.LARGEUR, taille.height + PanelNoS.HAUTEUR);
 		}
 
 		@Override

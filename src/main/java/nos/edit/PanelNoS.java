@@ -33,8 +33,8 @@ import nos.obj.NoS;
 
 public class PanelNoS extends JPanel implements MouseListener, MouseMotionListener {
 
-    private static final int LARGEUR = 140;
-    private static final int HAUTEUR = 40;
+    static final int LARGEUR = 140;
+    static final int HAUTEUR = 40;
 
     private NoS nos;
     private FenGraphe.PanelGraphe panelGraphe;

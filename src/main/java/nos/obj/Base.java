@@ -117,7 +117,7 @@ public class Base implements Serializable {
         // The name must be a key and the action must be a Procedure or one of its subclasses; any
         // other action with that name gives false.
         if (assocActions.containsKey(n)) {
-            Action a = (Action) assocActions.get(n);
+            Action a = assocActions.get(n);
             return a instanceof Procedure;
         } else {
             return false;
@@ -164,7 +164,7 @@ public class Base implements Serializable {
      */
     public boolean contientQuestion(String n) {
         if (assocActions.containsKey(n)) {
-            Action a = (Action) assocActions.get(n);
+            Action a = assocActions.get(n);
             return a instanceof Question;
         } else {
             return false;
@@ -262,7 +262,7 @@ public class Base implements Serializable {
     //--------------------------------------------------------------------------
 
     public Action getAction(String n) {
-        return (Action) assocActions.get(n);
+        return assocActions.get(n);
     }
     //--------------------------------------------------------------------------
 
@@ -301,7 +301,7 @@ public class Base implements Serializable {
     //--------------------------------------------------------------------------
 
     public Graphe getGraphe(String n) {
-        return (Graphe) assocGraphes.get(n);
+        return assocGraphes.get(n);
     }
     //--------------------------------------------------------------------------
 
@@ -441,7 +441,7 @@ public class Base implements Serializable {
     //--------------------------------------------------------------------------
 
     public NoS getNoS(String n) {
-        return (NoS) assocNoS.get(n);
+        return assocNoS.get(n);
     }
     //--------------------------------------------------------------------------
 
@@ -701,7 +701,7 @@ public class Base implements Serializable {
 
     public boolean contientMessage(String n) {
         if (assocActions.containsKey(n)) {
-            Action a = (Action) assocActions.get(n);
+            Action a = assocActions.get(n);
             return a instanceof Message;
         } else {
             return false;

@@ -318,8 +318,7 @@ public List<String> tousLesFaitsAttendus() {
 // ------------------------------  
 public List<NoS> tousLesNoSSuivants() {
 // ------------------------------
-	Set<NoS> ens = new HashSet<NoS>();
-	ens = tousLesNoSSuivants(new HashSet<NoS>());
+	Set<NoS> ens = tousLesNoSSuivants(new HashSet<NoS>());
 	List<NoS> l = new ArrayList<NoS>(ens);
 	// HashSet order is arbitrary, so the current node is removed and put back at index 0.
 	l.remove(this);

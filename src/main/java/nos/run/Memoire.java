@@ -425,11 +425,7 @@ public class Memoire implements Serializable{
                     }
                 }
             } else {
-                try {
-                    resTemp = evalueProposition(element);
-                } catch (NoSException e) {
-                    throw e;
-                }
+                resTemp = evalueProposition(element);
                 resultat = ajouteResultat(resTemp, resultat, boucle);
             }
         }
@@ -445,9 +441,7 @@ public class Memoire implements Serializable{
     public boolean evalueFormule(String f) throws NoSException {
         // evalueElem receives the token list as regrouped by regroupeProposition.
         List<String> l = ToolNos.asArrayOfFormules(f);
-        boolean resultat;
-        resultat = evalueElem(ToolNos.regroupeProposition(l));
-        return resultat;
+        return evalueElem(ToolNos.regroupeProposition(l));
     }
 
     /**
@@ -606,8 +600,7 @@ public class Memoire implements Serializable{
             m.ajoute("", st);
         }
         mt.declencheAvec(m);
-        String retour = mt.retour();
-        return retour;
+        return mt.retour();
     }
 
     /**
@@ -774,7 +767,7 @@ public class Memoire implements Serializable{
             if (tab.length == 0) {
                 ligne = ligne + ")";
             } else if (moteur.getValeurs().containsKey(tab[0])) {
-                for (List<String> l : (List<List<String>>) (List) moteur.getValeurs().get(tab[0])) {
+                for (List<String> l : moteur.getValeurs().get(tab[0])) {
                     ligne = ligne + tab[0] + " " + l.get(1) + " " + l.get(0) + ")";
                 }
             } else {

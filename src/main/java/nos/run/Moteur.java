@@ -141,8 +141,7 @@ public class Moteur implements Serializable  {
    *
    */
   protected void afficher(String s) {
-    Message m   = null;
-    m = Edi.nos().getMessage(s);
+    Message m = Edi.nos().getMessage(s);
 
     if (m == null) {
       System.out.println("Message <" +s+ "> non trouvé");
@@ -376,7 +375,7 @@ public class Moteur implements Serializable  {
     
     //si la priorité max est 0, on choisit le premier nos
     if (pr.intValue() == 0)
-    	return (NoS)(assocChoix.keySet().iterator().next());
+    	return assocChoix.keySet().iterator().next();
     
     // sinon on prend le nos de priorité la plus basse (priorité non nulle)
     int minPr = 100;
@@ -447,8 +446,7 @@ public class Moteur implements Serializable  {
    *
    */
   protected void declencher(String s){
-    NoS n = null;
-    n = Edi.nos().getNoS(s);
+    NoS n = Edi.nos().getNoS(s);
     if (n == null) {
       System.out.println("NoS <" +s+ "> non trouvé");
       Edi.nos().montre("NoS <" +s+ "> non trouvé");
@@ -469,8 +467,7 @@ public class Moteur implements Serializable  {
    *
    */
   protected void demander(String s){
-    Question q = null;
-    q = Edi.nos().getQuestion(s);
+    Question q = Edi.nos().getQuestion(s);
 
     if (q == null) {
       System.out.println("Question <" +s+ "> non trouvée");
@@ -536,7 +533,7 @@ public class Moteur implements Serializable  {
     filechoose.setSelectedFile(new File(nomFic+"."+extFic));
     int resultatEnregistrer = filechoose.showSaveDialog(filechoose);
     if (resultatEnregistrer == JFileChooser.APPROVE_OPTION) {
-      String monFichier = new String(filechoose.getSelectedFile().toString());
+      String monFichier = filechoose.getSelectedFile().toString();
       // si le nom du fichier ne contient pas l'extension, la rajouter
       if (!monFichier.endsWith("."+extFic)) monFichier += "."+extFic;
       try {
@@ -558,8 +555,7 @@ public class Moteur implements Serializable  {
    * @param chaine Nom de l'action à exécuter.
    */
   protected void evaluer(String chaine){
-    Procedure p = null;
-    p = Edi.nos().getProc(chaine);
+    Procedure p = Edi.nos().getProc(chaine);
 
     if (p == null) {
       System.out.println("Procédure <" +chaine+ "> non trouvée");
@@ -762,8 +758,7 @@ protected void objetIntrouvable(String s) {
     else
     	param = valoriseFaits("[" + par + "]");
     
-    Procedure p = null;
-    p = Edi.nos().getProc(chaine);
+    Procedure p = Edi.nos().getProc(chaine);
 
     if (p == null) {
       System.out.println("Procédure <" +chaine+ "> non trouvée");
@@ -909,8 +904,7 @@ protected void objetIntrouvable(String s) {
       marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
       marshaller.setProperty(Marshaller.JAXB_ENCODING, "iso-8859-1");
       marshaller.marshal(this, sw);
-      String result = sw.toString();
-      return result;
+      return sw.toString();
     } catch (JAXBException e) {
       e.printStackTrace();
       Edi.nos().message("Erreur lors de la génération du fichier trace...");

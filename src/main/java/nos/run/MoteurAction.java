@@ -63,8 +63,7 @@ public class MoteurAction extends Moteur {
      */
     @Override
     protected void evaluer(String chaine) {
-        Procedure p = null;
-        p = Edi.nos().getProc(chaine);
+        Procedure p = Edi.nos().getProc(chaine);
         if (p != null) {
             List<String> faits = new ArrayList<String>();
             for (List<String> l : p.formateFaitsAttendus()) {
@@ -86,8 +85,7 @@ public class MoteurAction extends Moteur {
      */
     @Override
     protected void demander(String chaine) {
-        Question q = null;
-        q = Edi.nos().getQuestion(chaine);
+        Question q = Edi.nos().getQuestion(chaine);
         if (q != null) {
             List<String> faits = new ArrayList<String>();
             for (List<String> l : q.formateFaitsAttendus()) {

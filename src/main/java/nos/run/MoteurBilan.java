@@ -71,9 +71,7 @@ public class MoteurBilan extends Moteur {
 	 */
 	protected void afficher(String nomMess) {
 		
-		Message m = null;
-		
-		m = Edi.nos().getMessage(nomMess);
+		Message m = Edi.nos().getMessage(nomMess);
 		if (m != null) {
 			nomActionCourante = nomMess;
 			if (!baseFaits.faitDejaRenvoyeDeProc(nomMess))
@@ -170,9 +168,7 @@ public class MoteurBilan extends Moteur {
 	
 	protected void declencher(String nomNos) {
 		
-		NoS n = null;
-		
-		n = Edi.nos().getNoS(nomNos);
+		NoS n = Edi.nos().getNoS(nomNos);
 		if (n != null) {
 			// The new engine is placed between this engine and its former ancestor. The NoS itself
 			// still runs on this engine.
@@ -185,9 +181,7 @@ public class MoteurBilan extends Moteur {
 	
 	protected void demander(String nomQuest) {
 		
-		Question ques = null;
-		
-		ques = Edi.nos().getQuestion(nomQuest);
+		Question ques = Edi.nos().getQuestion(nomQuest);
 		if (ques != null) {
 			nomActionCourante = nomQuest;
 			if (!baseFaits.faitDejaRenvoyeDeProc(nomQuest))
@@ -287,9 +281,7 @@ public class MoteurBilan extends Moteur {
 	
 	protected void evaluer(String nomProc) {
 		
-		Procedure proc = null;
-		
-		proc = Edi.nos().getProc(nomProc);
+		Procedure proc = Edi.nos().getProc(nomProc);
 		if (proc != null) {
 			nomActionCourante = nomProc;
 			if (!baseFaits.faitDejaRenvoyeDeProc(nomProc))

@@ -29,9 +29,7 @@ public class MoteurVerifie extends Moteur {
 	
 	protected void afficher(String s) {
 		
-		Message m = null;
-		
-		m = Edi.nos().getMessage(s);
+		Message m = Edi.nos().getMessage(s);
 		if (m == null)
 			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nosCourant.getNom()+"> : le message <"+s+"> n'est pas répertoriée...");
 	}
@@ -61,9 +59,7 @@ public class MoteurVerifie extends Moteur {
 		
 		if (par.length() == 0) par = "0";
 		
-		NoS n = null;
-		
-		n = Edi.nos().getNoS(nomNos);
+		NoS n = Edi.nos().getNoS(nomNos);
 		if (n == null)
 			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nosCourant.getNom()+"> : le nos <"+nomNos+"> est inconnu...");
 		else {
@@ -78,27 +74,21 @@ public class MoteurVerifie extends Moteur {
 	
 	protected void declencher(String s) {
 		
-		NoS n = null;
-		
-		n = Edi.nos().getNoS(s);
+		NoS n = Edi.nos().getNoS(s);
 		if (n == null)
 			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nosCourant.getNom()+"> : le nos <"+s+"> est inconnu...");
 	}
 	
 	protected void demander(String s) {
 		
-		Question q = null;
-		
-		q = Edi.nos().getQuestion(s);
+		Question q = Edi.nos().getQuestion(s);
 		if (q == null)
 			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nosCourant.getNom()+"> : la question <"+s+"> n'est pas répertoriée...");
 	}
 	
 	protected void evaluer(String chaine) {
 		
-		Procedure p = null;
-		
-		p = Edi.nos().getProc(chaine);
+		Procedure p = Edi.nos().getProc(chaine);
 		if (p == null)
 			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nosCourant.getNom()+"> : la procédure <"+chaine+"> n'est pas répertoriée...");
 	}
@@ -110,9 +100,7 @@ public class MoteurVerifie extends Moteur {
 			return;
 		}
 		
-		Procedure p = null;
-		
-		p = Edi.nos().getProc(chaine);
+		Procedure p = Edi.nos().getProc(chaine);
 		if (p == null)
 			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nosCourant.getNom()+"> : la procédure <"+chaine+"> n'est pas répertoriée...");
 	}
@@ -143,9 +131,7 @@ public class MoteurVerifie extends Moteur {
 		
 		if (par.length() == 0) par = "0";
 		
-		NoS n = null;
-		
-		n = Edi.nos().getNoS(nomNos);
+		NoS n = Edi.nos().getNoS(nomNos);
 		if (n == null)
 			JOptionPane.showMessageDialog(Edi.nos().fen(),"Nos <"+nosCourant.getNom()+"> : le nos <"+nomNos+"> est inconnu...");
 		else {

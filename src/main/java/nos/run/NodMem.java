@@ -105,8 +105,7 @@ public class NodMem extends NoS {
 			ajouteBaseNodsSuivants(nod);
 		} else {
 			if (getRegles().indexOf(chaine) != -1) {
-				NodMem n = nodSuivantDeNom(s);
-				return n;
+				return nodSuivantDeNom(s);
 			}
 			else {
 				setRegles(getRegles()+"; "+chaine);
@@ -122,8 +121,7 @@ public class NodMem extends NoS {
 	 */
 	public List<NodMem> tousLesNodMemSuivants() {
 		
-		Set<NodMem> ens = new HashSet<NodMem>();
-		ens = tousLesNodMemSuivants(new HashSet<NodMem>());
+		Set<NodMem> ens = tousLesNodMemSuivants(new HashSet<NodMem>());
 		
 		List<NodMem> l = new ArrayList<NodMem>(ens);
 		l.remove(this);
